@@ -155,8 +155,8 @@ public class BulkFragment extends Fragment {
                     System.out.println(jsonObject2);
                     Log.i("",jsonObject2.toString());
                     SimpleDateFormat date1=new SimpleDateFormat("dd-MM-yyyy h:mm a");
-                    SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                    // Reformats yyyy-MM-dd hh:mm:ss into dd-MM-yyyy h:mm a, so a time of 09:07:00
+                    SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    // Reformats yyyy-MM-dd HH:mm:ss into dd-MM-yyyy h:mm a, so a time of 09:07:00
                     // shows as 9:07 AM. An unparsable date throws and drops the whole list.
                     Date date=formatter.parse(jsonObject2.get("crate_date").toString());
                     String dateCurrrent=date1.format(date);

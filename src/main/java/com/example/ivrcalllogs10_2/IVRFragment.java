@@ -174,8 +174,8 @@ public class IVRFragment extends Fragment {
                     System.out.println(jsonObject2);
                     Log.i("",jsonObject2.toString());
                     SimpleDateFormat date1=new SimpleDateFormat("dd-MM-yyyy h:mm a");
-                    SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                    // yyyy-MM-dd hh:mm:ss becomes dd-MM-yyyy h:mm a; for example, 09:07:00 is
+                    SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    // yyyy-MM-dd HH:mm:ss becomes dd-MM-yyyy h:mm a; for example, 09:07:00 is
                     // shown as 9:07 AM. A date that will not parse throws.
                     Date date=formatter.parse(jsonObject2.get("crate_date").toString());
                     String dateCurrrent=date1.format(date);

@@ -176,8 +176,8 @@ public class MissedFragment extends Fragment {
                     System.out.println(jsonObject2);
                     Log.i("",jsonObject2.toString());
                     SimpleDateFormat date1=new SimpleDateFormat("dd-MM-yyyy h:mm a");
-                    SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                    // Converts yyyy-MM-dd hh:mm:ss to dd-MM-yyyy h:mm a, so 09:07:00 reads 9:07
+                    SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    // Converts yyyy-MM-dd HH:mm:ss to dd-MM-yyyy h:mm a, so 09:07:00 reads 9:07
                     // AM. A malformed date throws and the list is dropped.
                     Date date=formatter.parse(jsonObject2.get("crate_date").toString());
                     String dateCurrrent=date1.format(date);
