@@ -96,7 +96,7 @@ public class CallLogsTest {
     }
 
     /** Lets queued fetches finish (AsyncTask runs them one at a time) and their lists be set. */
-    private void settle() throws Exception {
+    static void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);

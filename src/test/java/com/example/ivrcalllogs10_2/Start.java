@@ -3,8 +3,6 @@ package com.example.ivrcalllogs10_2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app under Robolectric, its host here (see the README): with -Duser_id it stores
@@ -47,7 +42,7 @@ public class Start {
         TabLayout tabs = activity.findViewById(R.id.tab);
         for (int tab = 0; tab < tabs.getTabCount(); tab++) {
             ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(tab);
-            settle();
+            CallLogsTest.settle();
             System.out.println("== " + tabs.getTabAt(tab).getText());
             ListView list = activity.findViewById(LISTS[tab]);
             if (list.getAdapter() == null) {
@@ -68,14 +63,5 @@ public class Start {
                 System.out.println("tap first row -> " + dial.getAction() + " " + dial.getData());
             }
         }
-    }
-
-    /** Lets the queued fetches finish and their lists be set on the main thread. */
-    private static void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(30, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
