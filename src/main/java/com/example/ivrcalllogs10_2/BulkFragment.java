@@ -114,7 +114,7 @@ public class BulkFragment extends Fragment {
                 wr.writeBytes(jsonObject.toString());
 
                 // getInputStream throws IOException for 4xx and 5xx statuses, which skips the rest
-                // of this method.
+                // of this try block.
                 InputStream inputStream = httpURLConnection.getInputStream();
                 StringBuffer buffer = new StringBuffer();
                 Reader reader = new InputStreamReader(inputStream, "UTF-8");
@@ -122,6 +122,7 @@ public class BulkFragment extends Fragment {
                 char[] chars = new char[1024];
                 while ((read = reader.read(chars)) != -1)
                     buffer.append(chars, 0, read);
+                reader.close();
 
                 String responseString = buffer.toString();
                 System.out.println("-----------------> responseString : " + responseString);
@@ -204,6 +205,9 @@ public class BulkFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Releases the connection on failures too; a second disconnect does nothing.
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             // No onPostExecute is defined, so this result is never used.
             return null;

@@ -133,7 +133,7 @@ public class IVRFragment extends Fragment {
                 wr.writeBytes(jsonObject.toString());
 
                 // For 4xx and 5xx replies, getInputStream throws IOException and the rest of this
-                // method is skipped.
+                // try block is skipped.
                 InputStream inputStream = httpURLConnection.getInputStream();
                 StringBuffer buffer = new StringBuffer();
                 Reader reader = new InputStreamReader(inputStream, "UTF-8");
@@ -141,6 +141,7 @@ public class IVRFragment extends Fragment {
                 char[] chars = new char[1024];
                 while ((read = reader.read(chars)) != -1)
                     buffer.append(chars, 0, read);
+                reader.close();
 
                 String responseString = buffer.toString();
                 System.out.println("-----------------> responseString : " + responseString);
@@ -225,6 +226,9 @@ public class IVRFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Releases the connection on failures too; a second disconnect does nothing.
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             // The result is not consumed, since no onPostExecute exists.
             return null;

@@ -135,7 +135,7 @@ public class MissedFragment extends Fragment {
                 wr.writeBytes(jsonObject.toString());
 
                 // getInputStream throws IOException on 4xx and 5xx statuses, so nothing after it
-                // runs.
+                // in this try block runs.
                 InputStream inputStream = httpURLConnection.getInputStream();
                 StringBuffer buffer = new StringBuffer();
                 Reader reader = new InputStreamReader(inputStream, "UTF-8");
@@ -143,6 +143,7 @@ public class MissedFragment extends Fragment {
                 char[] chars = new char[1024];
                 while ((read = reader.read(chars)) != -1)
                     buffer.append(chars, 0, read);
+                reader.close();
 
                 String responseString = buffer.toString();
                 System.out.println("-----------------> responseString : " + responseString);
@@ -227,6 +228,9 @@ public class MissedFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Releases the connection on failures too; a second disconnect does nothing.
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             // Nothing reads this result, since no onPostExecute is defined.
             return null;
