@@ -65,8 +65,8 @@ public class BulkFragment extends Fragment {
         // The row layout is inflated only to look up textView4. With attachToRoot false, it is
         // never added to the screen.
         View v2=inflater.inflate(R.layout.row, container, false);
-        listView=(ListView) v.findViewById(R.id.listViewBulk);
-        textView=(TextView)v2.findViewById(R.id.textView4);
+        listView=v.findViewById(R.id.listViewBulk);
+        textView=v2.findViewById(R.id.textView4);
         JSONObject jsonInput=new JSONObject();
         JSONObject jsonObject=new JSONObject();
         String prefString;
@@ -175,10 +175,6 @@ public class BulkFragment extends Fragment {
                     // empty call_status throws on substring(0,1).
                     statusStr.add(jsonObject2.get("call_status").toString().substring(0,1).toUpperCase()+ jsonObject2.get("call_status").toString().substring(1).toLowerCase());
                 }
-                final ArrayList<String>statusStr1=statusStr;
-                final ArrayList<String>dateStr1=dateStr;
-                final ArrayList<String>mobileNos1=mobileNos;
-                final ArrayList<String>pressKey1=pressKey;
                 // Views may only be changed on the main thread. getActivity() is null once the
                 // fragment is detached, and the resulting exception is caught below.
                 getActivity().runOnUiThread(new Runnable() {
@@ -187,15 +183,15 @@ public class BulkFragment extends Fragment {
                         // Each array passed is sized by the digit count of the list size, so 250
                         // items gives length 3. When the given array is shorter, toArray returns a
                         // new one holding every item.
-                        final MyAdapter myAdapter=new MyAdapter(getContext(),mobileNos.toArray(new String[new String(String.valueOf(mobileNos1.size())).length()]),
-                                dateStr1.toArray(new String[new String(String.valueOf(dateStr1.size())).length()]),pressKey1.toArray(new String[new String(String.valueOf(pressKey1.size())).length()]),statusStr1.toArray(new String[new String(String.valueOf(statusStr1.size())).length()]));
+                        final MyAdapter myAdapter=new MyAdapter(getContext(),mobileNos.toArray(new String[String.valueOf(mobileNos.size()).length()]),
+                                dateStr.toArray(new String[String.valueOf(dateStr.size()).length()]),pressKey.toArray(new String[String.valueOf(pressKey.size()).length()]),statusStr.toArray(new String[String.valueOf(statusStr.size()).length()]));
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // ACTION_DIAL only prefills the dialer. The user still places the
                                 // call, so no call permission is needed.
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                                intent.setData(Uri.parse("tel:" + String.valueOf(mobileNos.get(position))));
+                                intent.setData(Uri.parse("tel:" + mobileNos.get(position)));
                                 startActivity(intent);
                             }
                         } );

@@ -62,8 +62,8 @@ public class IVRFragment extends Fragment {
         View v=inflater.inflate(R.layout.fragment_i_v_r, container, false);
         // Inflated only so textView4 can be found. It is not attached to any parent.
         View v2=inflater.inflate(R.layout.row, container, false);
-        listView=(ListView) v.findViewById(R.id.listViewIvr);
-        textView=(TextView)v2.findViewById(R.id.textView4);
+        listView=v.findViewById(R.id.listViewIvr);
+        textView=v2.findViewById(R.id.textView4);
         JSONObject jsonInput=new JSONObject();
         JSONObject jsonObject=new JSONObject();
         String prefString;
@@ -194,10 +194,6 @@ public class IVRFragment extends Fragment {
                     // appear.
                     statusStr.add(jsonObject2.get("call_status").toString().substring(0,1).toUpperCase()+ jsonObject2.get("call_status").toString().substring(1).toLowerCase());
                 }
-                final ArrayList<String>statusStr1=statusStr;
-                final ArrayList<String>dateStr1=dateStr;
-                final ArrayList<String>mobileNos1=mobileNos;
-                final ArrayList<String>pressKey1=pressKey;
                 // List changes must run on the main thread. If the fragment is detached,
                 // getActivity() is null and the exception lands in the catch below.
                 getActivity().runOnUiThread(new Runnable() {
@@ -206,8 +202,8 @@ public class IVRFragment extends Fragment {
                         // Array lengths here come from the number of digits in each size, so 40
                         // items gives length 2. toArray allocates a full-size array whenever the
                         // given one is shorter.
-                        final MyAdapter myAdapter=new MyAdapter(getContext(),mobileNos.toArray(new String[new String(String.valueOf(mobileNos1.size())).length()]),
-                                dateStr1.toArray(new String[new String(String.valueOf(dateStr1.size())).length()]),pressKey1.toArray(new String[new String(String.valueOf(pressKey1.size())).length()]),statusStr1.toArray(new String[new String(String.valueOf(statusStr1.size())).length()]));
+                        final MyAdapter myAdapter=new MyAdapter(getContext(),mobileNos.toArray(new String[String.valueOf(mobileNos.size()).length()]),
+                                dateStr.toArray(new String[String.valueOf(dateStr.size()).length()]),pressKey.toArray(new String[String.valueOf(pressKey.size()).length()]),statusStr.toArray(new String[String.valueOf(statusStr.size()).length()]));
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -215,7 +211,7 @@ public class IVRFragment extends Fragment {
                                 // Opens the dialer with the number filled in. No call is placed,
                                 // so no call permission is required.
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                                intent.setData(Uri.parse("tel:" + String.valueOf(mobileNos.get(position))));
+                                intent.setData(Uri.parse("tel:" + mobileNos.get(position)));
                                 startActivity(intent);
 
                             }

@@ -65,8 +65,8 @@ public class MissedFragment extends Fragment {
         // The row layout is inflated here only to reach textView4. Because attachToRoot is false,
         // it never appears on screen.
         View v2=inflater.inflate(R.layout.row, container, false);
-        listView=(ListView) v.findViewById(R.id.listViewMissed);
-        textView=(TextView)v2.findViewById(R.id.textView4);
+        listView=v.findViewById(R.id.listViewMissed);
+        textView=v2.findViewById(R.id.textView4);
         JSONObject jsonInput=new JSONObject();
         JSONObject jsonObject=new JSONObject();
         String prefString;
@@ -196,10 +196,6 @@ public class MissedFragment extends Fragment {
                     // status throws at substring(0,1).
                     statusStr.add(jsonObject2.get("call_status").toString().substring(0,1).toUpperCase()+ jsonObject2.get("call_status").toString().substring(1).toLowerCase());
                 }
-                final ArrayList<String>statusStr1=statusStr;
-                final ArrayList<String>dateStr1=dateStr;
-                final ArrayList<String>mobileNos1=mobileNos;
-                final ArrayList<String>pressKey1=pressKey;
                 // UI changes have to happen on the main thread. A detached fragment makes
                 // getActivity() null, and the exception is caught below.
                 getActivity().runOnUiThread(new Runnable() {
@@ -208,8 +204,8 @@ public class MissedFragment extends Fragment {
                         // The array handed to toArray has the digit count of the size as its
                         // length, so 9 items gives length 1. toArray returns a new, full-size
                         // array when the given one is shorter.
-                        final MyAdapter myAdapter=new MyAdapter(getContext(),mobileNos.toArray(new String[new String(String.valueOf(mobileNos1.size())).length()]),
-                                dateStr1.toArray(new String[new String(String.valueOf(dateStr1.size())).length()]),pressKey1.toArray(new String[new String(String.valueOf(pressKey1.size())).length()]),statusStr1.toArray(new String[new String(String.valueOf(statusStr1.size())).length()]));
+                        final MyAdapter myAdapter=new MyAdapter(getContext(),mobileNos.toArray(new String[String.valueOf(mobileNos.size()).length()]),
+                                dateStr.toArray(new String[String.valueOf(dateStr.size()).length()]),pressKey.toArray(new String[String.valueOf(pressKey.size()).length()]),statusStr.toArray(new String[String.valueOf(statusStr.size()).length()]));
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -217,7 +213,7 @@ public class MissedFragment extends Fragment {
                                 // ACTION_DIAL only fills in the dialer. The user must start the
                                 // call, so no call permission is needed.
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                                intent.setData(Uri.parse("tel:" + String.valueOf(mobileNos.get(position))));
+                                intent.setData(Uri.parse("tel:" + mobileNos.get(position)));
                                 startActivity(intent);
 
                             }

@@ -34,10 +34,10 @@ public class MyAdapter extends ArrayAdapter<String> {
         // Each call inflates a new row rather than reusing the passed-in view. attachToRoot is
         // false because the list attaches the returned row itself.
         View row = inflater.inflate(R.layout.row, parent, false);
-        TextView mobileString =(TextView)row.findViewById(R.id.textView1);
-        TextView dateString2 =(TextView)row.findViewById(R.id.textView2);
-        TextView pressKeyString2 =(TextView)row.findViewById(R.id.textView3);
-        TextView callStatusString2 =(TextView)row.findViewById(R.id.textView4);
+        TextView mobileString = row.findViewById(R.id.textView1);
+        TextView dateString2 = row.findViewById(R.id.textView2);
+        TextView pressKeyString2 = row.findViewById(R.id.textView3);
+        TextView callStatusString2 = row.findViewById(R.id.textView4);
         mobileString.setText(mobileNo[position]);
         dateString2.setText(dateStr[position]);
         pressKeyString2.setText(pressKey[position]);
