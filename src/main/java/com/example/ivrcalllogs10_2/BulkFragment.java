@@ -1,5 +1,6 @@
 package com.example.ivrcalllogs10_2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -73,7 +74,7 @@ public class BulkFragment extends Fragment {
         try {
             // The stored "data_info" must be JSON holding user_id. An empty or unparsable value,
             // or one without user_id, throws and ends in the toast below.
-            prefString = getActivity().getSharedPreferences("AppPrefs", 0).getString("data_info", "");
+            prefString = getActivity().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("data_info", "");
             jsonInput=new JSONObject(prefString);
             Log.i("pref string : ",jsonInput.toString());
             jsonObject.put("user_id",jsonInput.get("user_id")).toString();
@@ -130,7 +131,7 @@ public class BulkFragment extends Fragment {
                 wr.flush();
                 wr.close();
                 Log.i("RESPONSE STRING : ", responseString);
-                if (String.valueOf(httpURLConnection.getResponseCode()).equals("200")) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     if (responseString.contains("success")) {
                     } else if (responseString.contains("fail")) {
 

@@ -1,5 +1,6 @@
 package com.example.ivrcalllogs10_2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -70,7 +71,7 @@ public class IVRFragment extends Fragment {
         try {
             // "data_info" must hold JSON with user_id. A missing, empty or malformed value throws,
             // and the user is asked to sign in instead of a request being sent.
-            prefString = getActivity().getSharedPreferences("AppPrefs", 0).getString("data_info", "");
+            prefString = getActivity().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("data_info", "");
             jsonInput=new JSONObject(prefString);
             Log.i("pref string : ",jsonInput.toString());
             jsonObject.put("user_id",jsonInput.get("user_id")).toString();
@@ -94,7 +95,7 @@ public class IVRFragment extends Fragment {
         try {
             // Same preconditions as in onCreateView: no parsable user_id means a toast and no
             // request.
-            prefString = getActivity().getSharedPreferences("AppPrefs", 0).getString("data_info", "");
+            prefString = getActivity().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("data_info", "");
             jsonInput=new JSONObject(prefString);
             Log.i("pref string : ",jsonInput.toString());
             jsonObject.put("user_id",jsonInput.get("user_id")).toString();
@@ -149,7 +150,7 @@ public class IVRFragment extends Fragment {
                 wr.flush();
                 wr.close();
                 Log.i("RESPONSE STRING : ", responseString);
-                if (String.valueOf(httpURLConnection.getResponseCode()).equals("200")) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     if (responseString.contains("success")) {
                     } else if (responseString.contains("fail")) {
 

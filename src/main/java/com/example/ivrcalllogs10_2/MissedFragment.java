@@ -1,5 +1,6 @@
 package com.example.ivrcalllogs10_2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -73,7 +74,7 @@ public class MissedFragment extends Fragment {
         try {
             // "data_info" has to be JSON containing user_id. An empty string, bad JSON or an
             // absent user_id throws, and the sign-in toast is shown with no request sent.
-            prefString = getActivity().getSharedPreferences("AppPrefs", 0).getString("data_info", "");
+            prefString = getActivity().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("data_info", "");
             jsonInput=new JSONObject(prefString);
             Log.i("pref string : ",jsonInput.toString());
             jsonObject.put("user_id",jsonInput.get("user_id")).toString();
@@ -96,7 +97,7 @@ public class MissedFragment extends Fragment {
         String prefString;
         try {
             // Same rule as onCreateView: if user_id cannot be read, only the toast appears.
-            prefString = getActivity().getSharedPreferences("AppPrefs", 0).getString("data_info", "");
+            prefString = getActivity().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("data_info", "");
             jsonInput=new JSONObject(prefString);
             Log.i("pref string : ",jsonInput.toString());
             jsonObject.put("user_id",jsonInput.get("user_id")).toString();
@@ -151,7 +152,7 @@ public class MissedFragment extends Fragment {
                 wr.flush();
                 wr.close();
                 Log.i("RESPONSE STRING : ", responseString);
-                if (String.valueOf(httpURLConnection.getResponseCode()).equals("200")) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     if (responseString.contains("success")) {
                     } else if (responseString.contains("fail")) {
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -91,7 +92,7 @@ public class CallLogsTest {
     }
 
     private void signIn(String dataInfo) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
                 .putString("data_info", dataInfo).commit();
     }
 

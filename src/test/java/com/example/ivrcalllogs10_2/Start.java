@@ -2,6 +2,7 @@ package com.example.ivrcalllogs10_2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ public class Start {
         }
         String userId = System.getProperty("user_id");
         if (userId != null) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
                     .putString("data_info", "{\"user_id\":\"" + userId + "\"}").commit();
         }
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
