@@ -156,17 +156,17 @@ public class BulkFragment extends Fragment {
                     JSONObject jsonObject2=jsonArray.getJSONObject(i);
                     System.out.println(jsonObject2);
                     Log.i("",jsonObject2.toString());
-                    SimpleDateFormat date1=new SimpleDateFormat("dd-MM-yyyy h:mm a");
+                    SimpleDateFormat displayFormat=new SimpleDateFormat("dd-MM-yyyy h:mm a");
                     SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // Reformats yyyy-MM-dd HH:mm:ss into dd-MM-yyyy h:mm a, so a time of 09:07:00
                     // shows as 9:07 AM. An unparsable date throws and drops the whole list.
                     Date date=formatter.parse(jsonObject2.get("crate_date").toString());
-                    String dateCurrrent=date1.format(date);
-                    System.out.println(dateCurrrent);
+                    String dateCurrent=displayFormat.format(date);
+                    System.out.println(dateCurrent);
                     cnt++;
                     arrayName.add(jsonObject2.get("mobile_number").toString());
                     mobileNos.add(jsonObject2.get("mobile_number").toString());
-                    dateStr.add(dateCurrrent);
+                    dateStr.add(dateCurrent);
                     // An empty press_key stays empty; "3" becomes "Key pressed 3".
                     if(jsonObject2.get("press_key").toString().isEmpty()){
                         pressKey.add(jsonObject2.get("press_key").toString());

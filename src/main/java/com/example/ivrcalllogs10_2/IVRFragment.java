@@ -175,17 +175,17 @@ public class IVRFragment extends Fragment {
                     JSONObject jsonObject2=jsonArray.getJSONObject(i);
                     System.out.println(jsonObject2);
                     Log.i("",jsonObject2.toString());
-                    SimpleDateFormat date1=new SimpleDateFormat("dd-MM-yyyy h:mm a");
+                    SimpleDateFormat displayFormat=new SimpleDateFormat("dd-MM-yyyy h:mm a");
                     SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // yyyy-MM-dd HH:mm:ss becomes dd-MM-yyyy h:mm a; for example, 09:07:00 is
                     // shown as 9:07 AM. A date that will not parse throws.
                     Date date=formatter.parse(jsonObject2.get("crate_date").toString());
-                    String dateCurrrent=date1.format(date);
-                    System.out.println(dateCurrrent);
+                    String dateCurrent=displayFormat.format(date);
+                    System.out.println(dateCurrent);
                     cnt++;
                     arrayName.add(jsonObject2.get("mobile_number").toString());
                     mobileNos.add(jsonObject2.get("mobile_number").toString());
-                    dateStr.add(dateCurrrent);
+                    dateStr.add(dateCurrent);
                     // An empty press_key is kept as is; "5" is shown as "Key pressed 5".
                     if(jsonObject2.get("press_key").toString().isEmpty()){
                         pressKey.add(jsonObject2.get("press_key").toString());

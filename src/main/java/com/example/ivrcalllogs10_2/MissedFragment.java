@@ -177,17 +177,17 @@ public class MissedFragment extends Fragment {
                     JSONObject jsonObject2=jsonArray.getJSONObject(i);
                     System.out.println(jsonObject2);
                     Log.i("",jsonObject2.toString());
-                    SimpleDateFormat date1=new SimpleDateFormat("dd-MM-yyyy h:mm a");
+                    SimpleDateFormat displayFormat=new SimpleDateFormat("dd-MM-yyyy h:mm a");
                     SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // Converts yyyy-MM-dd HH:mm:ss to dd-MM-yyyy h:mm a, so 09:07:00 reads 9:07
                     // AM. A malformed date throws and the list is dropped.
                     Date date=formatter.parse(jsonObject2.get("crate_date").toString());
-                    String dateCurrrent=date1.format(date);
-                    System.out.println(dateCurrrent);
+                    String dateCurrent=displayFormat.format(date);
+                    System.out.println(dateCurrent);
                     cnt++;
                     arrayName.add(jsonObject2.get("mobile_number").toString());
                     mobileNos.add(jsonObject2.get("mobile_number").toString());
-                    dateStr.add(dateCurrrent);
+                    dateStr.add(dateCurrent);
                     // An empty press_key stays blank; "1" is shown as "Key pressed 1".
                     if(jsonObject2.get("press_key").toString().isEmpty()){
                         pressKey.add(jsonObject2.get("press_key").toString());

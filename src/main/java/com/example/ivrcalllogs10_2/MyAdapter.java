@@ -16,14 +16,14 @@ public class MyAdapter extends ArrayAdapter<String> {
     String[] callStatus;
 
     /**
-     * Row count comes from title, so description, pressKey and callStatus must each hold at least
+     * Row count comes from mobileNo, so dateStr, pressKey and callStatus must each hold at least
      * as many entries, or getView throws ArrayIndexOutOfBoundsException.
      */
-    MyAdapter(Context context, String[] title, String[] description, String[] pressKey, String[] callStatus){
-        super(context, R.layout.row, R.id.textView1, title);
+    MyAdapter(Context context, String[] mobileNo, String[] dateStr, String[] pressKey, String[] callStatus){
+        super(context, R.layout.row, R.id.textView1, mobileNo);
         this.context=context;
-        this.mobileNo= title;
-        this.dateStr = description;
+        this.mobileNo= mobileNo;
+        this.dateStr = dateStr;
         this.pressKey = pressKey;
         this.callStatus = callStatus;
     }
@@ -35,13 +35,13 @@ public class MyAdapter extends ArrayAdapter<String> {
         // false because the list attaches the returned row itself.
         View row = inflater.inflate(R.layout.row, parent, false);
         TextView mobileString = row.findViewById(R.id.textView1);
-        TextView dateString2 = row.findViewById(R.id.textView2);
-        TextView pressKeyString2 = row.findViewById(R.id.textView3);
-        TextView callStatusString2 = row.findViewById(R.id.textView4);
+        TextView dateString = row.findViewById(R.id.textView2);
+        TextView pressKeyString = row.findViewById(R.id.textView3);
+        TextView callStatusString = row.findViewById(R.id.textView4);
         mobileString.setText(mobileNo[position]);
-        dateString2.setText(dateStr[position]);
-        pressKeyString2.setText(pressKey[position]);
-        callStatusString2.setText(callStatus[position]);
+        dateString.setText(dateStr[position]);
+        pressKeyString.setText(pressKey[position]);
+        callStatusString.setText(callStatus[position]);
 
         return row;
     }
