@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The jobs of the three tabs, against a get_logs server on 127.0.0.1 that the test starts. */
+/** The three tabs' lists and dialing, against a get_logs server on 127.0.0.1 that the test starts. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogsTest {
     private static final String[] MODES = {"ivr", "bulk", "missed"};
